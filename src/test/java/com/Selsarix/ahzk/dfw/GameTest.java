@@ -178,13 +178,13 @@ public class GameTest
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 
 		gv.Px = 300;
+		long start = System.currentTimeMillis();
 		drop(4, 550);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(300, gv.Px);
-		Thread.sleep(3500);
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
-		assertEquals(300, gv.Px);
-		Thread.sleep(1000);
+		while (gv.forzen != 0 && System.currentTimeMillis() - start < 10000)
+			Thread.sleep(50);
+		assertTrue(System.currentTimeMillis() - start >= 4000);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(240, gv.Px);
 	}
