@@ -64,7 +64,8 @@ public class GameActivity extends Activity
 		gv = new GameView(this,this);
 		setContentView(gv);
 		
-		// Registered so the exit dialog in StartActivity can finish this activity too.
+		// Registered so the exit dialog in StartActivity can finish this activity too; onDestroy
+		// removes it.
 		StartActivity.allActivity.add(this);
 	}
 	//开始主菜单
@@ -89,6 +90,8 @@ public class GameActivity extends Activity
 		{
 			gv.soundPool.release();
 		}
+		gv.deleteBitmap();
+		StartActivity.allActivity.remove(this);
 	}
 	
 	public boolean onKeyDown(int key, KeyEvent event) {

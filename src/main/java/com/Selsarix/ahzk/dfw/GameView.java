@@ -220,7 +220,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
+		return bitmap;
 	}
 
 	public void deleteBitmap() {
@@ -1026,9 +1031,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
 		// The loop flag is cleared before joining. The join is retried if interrupted, so this
-		// returns only once the thread has ended.
+		// returns only once the thread has ended. The bitmaps stay for a surface made again; the
+		// activity's onDestroy recycles them.
 		drawThread.setFlag(false);
-		deleteBitmap();
 		while (retry) {
 			try {
 				drawThread.join();

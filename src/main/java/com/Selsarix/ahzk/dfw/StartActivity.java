@@ -35,7 +35,7 @@ public class StartActivity extends Activity implements OnClickListener
     public static int height=baseHeight;
     
     /**
-     * Every activity adds itself in onCreate, and nothing here removes it. The exit dialog
+     * Every activity adds itself in onCreate and removes itself in onDestroy. The exit dialog
      * finishes each one in this list.
      */
     public static ArrayList<Activity> allActivity=new ArrayList<Activity>();
@@ -67,6 +67,12 @@ public class StartActivity extends Activity implements OnClickListener
 		setContentView(mainLayout);
 		
 		allActivity.add(this);
+	}
+	
+	public void onDestroy()
+	{
+		super.onDestroy();
+		allActivity.remove(this);
 	}
 	
 	private LinearLayout layout(){
@@ -107,12 +113,12 @@ public class StartActivity extends Activity implements OnClickListener
 				w(336), h(165));		
 		lp1.setMargins(0, w(20), 0, 0);
 		startButton.setFocusable(true);
+		startButton.setFocusableInTouchMode(true);
 
 		// Gives the start button initial focus, so remote or D-pad navigation begins there and it
 		// shows its focus image.
 		startButton.requestFocus();
 
-		startButton.setFocusableInTouchMode(true);
 		startButton.setScaleType(ScaleType.FIT_XY);
 		startButton.setOnClickListener(this);
 
@@ -312,11 +318,12 @@ public class StartActivity extends Activity implements OnClickListener
 	}
 	public boolean onKeyDown(int key, KeyEvent event) {
 		
-		// Back opens the exit confirmation, and the key is still passed on to super.
+		// Back opens the exit confirmation and is consumed, so the menu stays until yes is chosen.
 		if (key == KeyEvent.KEYCODE_BACK) {
 			
 			exitConfirm();
 			
+			return true;
 		}
 		
 		return super.onKeyDown(key, event);

@@ -126,6 +126,14 @@ public class GameTest
 		assertPixel("#ffffff", 252, 47);   // score digit
 		Thread.sleep(100);
 		assertEquals(drawn, frames.get());
+
+		// The surface comes back, as after the app returns from the background: frames draw again.
+		screen.eraseColor(Color.BLACK);
+		gv.surfaceCreated(GameView.sfh);
+		while (System.currentTimeMillis() < end && frames.get() < drawn + 3)
+			Thread.sleep(20);
+		gv.surfaceDestroyed(GameView.sfh);
+		assertPixel("#1e4d2b", 40, 540);
 	}
 
 	@Test
@@ -415,5 +423,7 @@ public class GameTest
 		assertTrue(gv.player.isLooping());
 		controller.pause().stop().destroy();
 		assertEquals(State.END, shadowOf(gv.player).getState());
+		assertTrue(gv.background.isRecycled());
+		assertFalse(StartActivity.allActivity.contains(game));
 	}
 }

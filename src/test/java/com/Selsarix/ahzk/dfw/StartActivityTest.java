@@ -126,6 +126,8 @@ public class StartActivityTest
 	{
 		StartActivity menu = launch();
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(menu.isFinishing());
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		ViewGroup layout = dialogLayout(dlg);
 		assertEquals(R.drawable.ebg, resOf(layout.getBackground()));
@@ -145,5 +147,9 @@ public class StartActivityTest
 		assertFalse(dlg.isShowing());
 		assertTrue(menu.isFinishing());
 		assertTrue(game.isFinishing());
+
+		// A destroyed menu, as one made again, leaves the list.
+		StartActivity old = Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy().get();
+		assertFalse(StartActivity.allActivity.contains(old));
 	}
 }
