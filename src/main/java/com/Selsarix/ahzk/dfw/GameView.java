@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	Bitmap background;
-	Bitmap[] payer = new Bitmap[6];
+	Bitmap[] playerFrames = new Bitmap[6];
 	Bitmap[] props = new Bitmap[9];
 	Bitmap[] pBitmap = new Bitmap[12];
 	Bitmap bar_score;
@@ -49,10 +49,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	int Py = 0;
 	int score = 0;
 	int index = 0;
-	int speer = 0;
+	int speed = 0;
 	int but = 0;
 	int pex = 0;
-	int forzen = 0;
+	int frozen = 0;
 	int level = 1;
 	int[] proX = new int[12];
 	int[] proY = new int[12];
@@ -94,7 +94,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setAntiAlias(true);
 		Px = w(300);
 		Py = h(740);
-		speer = h(15);
+		speed = h(15);
 		initBitmap();
 		initSound();
 		if (player != null) {
@@ -118,23 +118,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		background = readBitMap(context, R.drawable.hbg);
 		background = Bitmap.createScaledBitmap(background, width, height, false);
 		
-		payer[0] = readBitMap(context, R.drawable.leftren);
-		payer[0] = Bitmap.createScaledBitmap(payer[0], w(629),
+		playerFrames[0] = readBitMap(context, R.drawable.leftren);
+		playerFrames[0] = Bitmap.createScaledBitmap(playerFrames[0], w(629),
 				h(302), false);
-		payer[1] = readBitMap(context, R.drawable.leftrenkoufen);
-		payer[1] = Bitmap.createScaledBitmap(payer[1], w(629),
+		playerFrames[1] = readBitMap(context, R.drawable.leftrenkoufen);
+		playerFrames[1] = Bitmap.createScaledBitmap(playerFrames[1], w(629),
 				h(302), false);
-		payer[2] = readBitMap(context, R.drawable.leftrenoc);
-		payer[2] = Bitmap.createScaledBitmap(payer[2], w(629),
+		playerFrames[2] = readBitMap(context, R.drawable.leftrenoc);
+		playerFrames[2] = Bitmap.createScaledBitmap(playerFrames[2], w(629),
 				h(302), false);
-		payer[3] = readBitMap(context, R.drawable.rightren);
-		payer[3] = Bitmap.createScaledBitmap(payer[3], w(629),
+		playerFrames[3] = readBitMap(context, R.drawable.rightren);
+		playerFrames[3] = Bitmap.createScaledBitmap(playerFrames[3], w(629),
 				h(302), false);
-		payer[4] = readBitMap(context, R.drawable.rightrenkoufen);
-		payer[4] = Bitmap.createScaledBitmap(payer[4], w(629),
+		playerFrames[4] = readBitMap(context, R.drawable.rightrenkoufen);
+		playerFrames[4] = Bitmap.createScaledBitmap(playerFrames[4], w(629),
 				h(302), false);
-		payer[5] = readBitMap(context, R.drawable.rightrenoc);
-		payer[5] = Bitmap.createScaledBitmap(payer[5], w(629),
+		playerFrames[5] = readBitMap(context, R.drawable.rightrenoc);
+		playerFrames[5] = Bitmap.createScaledBitmap(playerFrames[5], w(629),
 				h(302), false);
 		props[0] = readBitMap(context, R.drawable.baoxiang);
 		props[0] = Bitmap
@@ -233,9 +233,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!background.isRecycled()) {
 			background.recycle();
 		}
-		for (int i = 0; i < payer.length; i++) {
-			if (!payer[i].isRecycled()) {
-				payer[i].recycle();
+		for (int i = 0; i < playerFrames.length; i++) {
+			if (!playerFrames[i].isRecycled()) {
+				playerFrames[i].recycle();
 			}
 		}
 		for (int i = 0; i < props.length; i++) {
@@ -313,7 +313,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas = sfh.lockCanvas();
 			if (background != null) {
 				canvas.drawBitmap(background, 0, 0, paint);
-				DrawPayer(canvas);
+				DrawPlayer(canvas);
 				DrawProps(canvas);
 				DrawScore(canvas, score);
 				DrawPlan(canvas);
@@ -382,7 +382,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (proX[i] != 0) {
 					canvas.drawBitmap(pBitmap[i], proX[i], proY[i], paint);
 					if (!PAU) {
-						proY[i] += speer;
+						proY[i] += speed;
 					}
 					// Drift direction comes from the spawn x kept in move[], not the current x. At
 					// level 2 only items spawned between w(500) and w(1400) drift; at level 3 all
@@ -583,13 +583,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * within 4 s can end early, when the first timer fires.
 	 */
 	public void Frozen() {
-		forzen = 1;
+		frozen = 1;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(4000);
-					forzen = 0;
+					frozen = 0;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -611,10 +611,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return i;
 	}
 
-	public void DrawPayer(Canvas canvas) {
+	public void DrawPlayer(Canvas canvas) {
 		// The catch or turn frame lasts one frame only; after drawing, index falls back to frame 0
 		// or 3 of the same side.
-		canvas.drawBitmap(payer[index], Px, Py, paint);
+		canvas.drawBitmap(playerFrames[index], Px, Py, paint);
 		if (index < 3) {
 			index = 0;
 		} else {
@@ -646,17 +646,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			score = 0;
 		} else if (score >= 1000 && score < 2000) {
 			if (GA1) {
-				speer = h(20);
+				speed = h(20);
 				GA1 = false;
 			}
 		} else if (score >= 2000 && score < 3000) {
 			if (GA2) {
-				speer = h(25);
+				speed = h(25);
 				GA2 = false;
 			}
 		} else if (score >= 3000 && score < 4000) {
 			if (GA3) {
-				speer = h(30);
+				speed = h(30);
 				GA3 = false;
 			}
 		} else if (score >= 4000 && score < 5000) {
@@ -668,16 +668,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				GA2 = true;
 				GA3 = true;
 				deleteP();
-				speer = h(15);
+				speed = h(15);
 			}
 		} else if (score >= 5000 && score < 6000) {
 			if (GA1) {
-				speer = h(20);
+				speed = h(20);
 				GA1 = false;
 			}
 		} else if (score >= 6000 && score < 7000) {
 			if (GA2) {
-				speer = h(25);
+				speed = h(25);
 				GA2 = false;
 				GA4 = true;
 			}
@@ -690,16 +690,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				GA2 = true;
 				GA3 = true;
 				deleteP();
-				speer = h(15);
+				speed = h(15);
 			}
 		} else if (score >= 8000 && score < 9000) {
 			if (GA1) {
-				speer = h(20);
+				speed = h(20);
 				GA1 = false;
 			}
 		} else if (score >= 9000 && score < 10000) {
 			if (GA2) {
-				speer = h(25);
+				speed = h(25);
 				GA2 = false;
 				GA4 = true;
 			}
@@ -784,7 +784,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		deleteP();
 		Px = w(300);
 		Py = h(740);
-		speer = h(15);
+		speed = h(15);
 		score = 0;
 		index = 0;
 		level = 1;
@@ -837,7 +837,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else {
 				if (!PAU) {
-					if (forzen == 0) {
+					if (frozen == 0) {
 						// The left key selects frames 3..5 and the right key 0..2.
 						index = 3;
 						// The bound is checked before the step, so Px can reach up to w(60) past
@@ -871,7 +871,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else {
 				if (!PAU) {
-					if (forzen == 0) {
+					if (frozen == 0) {
 						index = 0;
 						if (Px < w(1500)) {
 							Px += w(60);

@@ -68,7 +68,7 @@ public class GameTest
 	void drop(int kind, int x)
 	{
 		gv.proX[0] = x;
-		gv.proY[0] = gv.h(810) - gv.speer;
+		gv.proY[0] = gv.h(810) - gv.speed;
 		gv.dsc[0] = kind;
 		gv.pBitmap[0] = gv.props[kind];
 		gv.onDraw();
@@ -154,7 +154,7 @@ public class GameTest
 			for (int i = 0; i < 3; i++)
 			{
 				assertEquals(spawnX[i] + drift[level - 1][i], gv.proX[i]);
-				assertEquals(100 + gv.speer, gv.proY[i]);
+				assertEquals(100 + gv.speed, gv.proY[i]);
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class GameTest
 		drop(4, 550);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(300, gv.Px);
-		while (gv.forzen != 0 && System.currentTimeMillis() - start < 10000)
+		while (gv.frozen != 0 && System.currentTimeMillis() - start < 10000)
 			Thread.sleep(50);
 		assertTrue(System.currentTimeMillis() - start >= 4000);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -226,7 +226,7 @@ public class GameTest
 			assertEquals(good ? R.raw.jinzi : R.raw.other, played());
 			assertEquals(good ? 2 : 1, gv.index);
 		}
-		assertEquals(1, gv.forzen);
+		assertEquals(1, gv.frozen);
 		assertPixel("#4a4a4a", 960, 540);  // game over
 	}
 
@@ -276,20 +276,20 @@ public class GameTest
 		for (int i = 0; i < scores.length; i++)
 		{
 			reach(scores[i]);
-			assertEquals(speeds[i], gv.speer);
+			assertEquals(speeds[i], gv.speed);
 		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		reach(5000);
-		assertEquals(20, gv.speer);
+		assertEquals(20, gv.speed);
 		reach(6000);
-		assertEquals(25, gv.speer);
+		assertEquals(25, gv.speed);
 		reach(7000);
-		assertEquals(15, gv.speer);
+		assertEquals(15, gv.speed);
 		assertPixel("#6b3fa0", 960, 540);
 		key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(3, gv.level);
 		reach(8000, 9000);
-		assertEquals(25, gv.speer);
+		assertEquals(25, gv.speed);
 		reach(10000);
 		assertPixel("#b8860b", 960, 540);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -312,7 +312,7 @@ public class GameTest
 		key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(0, gv.score);
 		assertEquals(1, gv.level);
-		assertEquals(15, gv.speer);
+		assertEquals(15, gv.speed);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(240, gv.Px);
 	}
