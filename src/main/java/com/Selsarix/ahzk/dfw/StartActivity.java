@@ -94,18 +94,18 @@ public class StartActivity extends Activity implements OnClickListener
 		
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout fristLayout = new LinearLayout(this);	
+		LinearLayout firstLayout = new LinearLayout(this);	
 		LayoutParams lp = new LayoutParams(w(800), h(200));
 		// Top margins here and below go through w(), not h(), so vertical offsets scale with the
 		// screen width.
 		lp.setMargins(w(200), w(480), 0, 0);
 		// 要排列的方式选择水平排列
-		fristLayout.setOrientation(LinearLayout.HORIZONTAL);//1是垂直方式
-		fristLayout.setGravity(Gravity.LEFT);
+		firstLayout.setOrientation(LinearLayout.HORIZONTAL);//1是垂直方式
+		firstLayout.setGravity(Gravity.LEFT);
 		// addView below passes lp, which replaces these params, so the child gets h(200) rather
 		// than h(300).
-		fristLayout.setLayoutParams(new ViewGroup.LayoutParams(w(800), h(300)));
-		mainLayout.addView(fristLayout, lp);
+		firstLayout.setLayoutParams(new ViewGroup.LayoutParams(w(800), h(300)));
+		mainLayout.addView(firstLayout, lp);
 		
 		
 		startButton = getButton(this, R.drawable.istartof, R.drawable.istart, R.drawable.istartoc);
@@ -122,7 +122,7 @@ public class StartActivity extends Activity implements OnClickListener
 		startButton.setScaleType(ScaleType.FIT_XY);
 		startButton.setOnClickListener(this);
 
-		fristLayout.addView(startButton, lp1);
+		firstLayout.addView(startButton, lp1);
 		
 		helpButton = getButton(this, R.drawable.ihelpof, R.drawable.ihelp, R.drawable.ihelpoc);
 		LayoutParams lp2 = new LayoutParams(
@@ -132,7 +132,7 @@ public class StartActivity extends Activity implements OnClickListener
 		helpButton.setScaleType(ScaleType.FIT_XY);
 		helpButton.setOnClickListener(this);
 
-		fristLayout.addView(helpButton, lp2);
+		firstLayout.addView(helpButton, lp2);
 		
 		LinearLayout secondLayout = new LinearLayout(this);
 		LayoutParams lp3 = new LayoutParams(w(800), h(300));
