@@ -600,15 +600,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public int xy() {
 		// The result ranges from w(100) to w(100) + StartActivity.width - w(400) - 1, using
 		// StartActivity's width, not this view's.
-		int i = w(100)
+		return w(100)
 				+ (int) Math.floor((StartActivity.width - w(400))
 						* Math.random());
-		return i;
 	}
 
 	public int daoju() {
-		int i = (int) Math.floor(50 * Math.random());
-		return i;
+		return (int) Math.floor(50 * Math.random());
 	}
 
 	public void DrawPlayer(Canvas canvas) {
@@ -632,9 +630,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int length = scoreString.length() - 1;
 			for (int i = 0; i < scoreString.length(); i++) {
 				canvas.drawBitmap(
-						b_score[(Integer.parseInt(scoreString.substring(i, i
-								+ 1)))],
-						w(250) + w((i * 25)) - w(15)
+						b_score[Integer.parseInt(scoreString.substring(i, i
+								+ 1))],
+						w(250) + w(i * 25) - w(15)
 								* length, h(45), paint);
 
 			}

@@ -182,7 +182,7 @@ public class StartActivity extends Activity implements OnClickListener
 			public boolean onTouch(View v, MotionEvent event)
 			{
 
-				((ImageView) v).setBackgroundColor(Color.TRANSPARENT);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				// Lifting a finger restores the normal image even if the button still has focus.
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
@@ -277,10 +277,7 @@ public class StartActivity extends Activity implements OnClickListener
 		alertLayout.setGravity(Gravity.CENTER);
 		
 	
-		final LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(w(840), w(468));
-		ImageView ib =null;
-		
-		ib = getButton(this, R.drawable.exito,R.drawable.exitof,R.drawable.exitof);
+		ImageView ib = getButton(this, R.drawable.exito,R.drawable.exitof,R.drawable.exitof);
 		ib.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
