@@ -354,7 +354,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// daoju() returns 0..49 and only 0..8 spawn, so each free slot gets an item on
 					// about 9 in 50 frames, each kind equally likely.
 					int dex = daoju();
-					if (dex < 9) {
+					if (dex < props.length) {
 						proX[i] = xy();
 						// Spawning is cancelled if any other slot lies within w(100) horizontally.
 						// The bitmap may already be assigned by then, but with proX back at 0 the
@@ -404,7 +404,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 					CheckProps(i, Px, proX[i], proY[i]);
-					if (proY[i] > h(1080)) {
+					if (proY[i] > h(baseHeight)) {
 						pBitmap[i] = null;
 						proX[i] = 0;
 						proY[i] = 0;
